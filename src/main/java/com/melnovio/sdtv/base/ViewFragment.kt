@@ -1,0 +1,31 @@
+package com.melnovio.sdtv.base
+
+import android.view.View
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * @property mRootView View
+ * @property viewCache HashMap<Int, View>?
+ */
+abstract class ViewFragment : BaseFragment() {
+    lateinit var mRootView: View
+    private val lifecycleHelper = a.a.b.a_2()
+    private var viewCache: HashMap<Int, View>? = null
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (!lifecycleHelper.b()) lifecycleHelper.c()
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+    }
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views belong to the destroyed hierarchy. Clearing them keeps a recreated view
+        // from getting stale entries and lets the old views be released.
+        clearViewCache()
+    }
+}

@@ -1,0 +1,135 @@
+package com.melnovio.sdtv.business.update.fullupdate;
+
+import android.content.ContentValues;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+public final class FileDownloader {
+
+    public interface DownloadListener {
+        void onComplete();
+
+        void onError();
+
+        void onProgress(int progress);
+    }
+
+    public static long download(String url, File file, boolean resume, DownloadListener downloadListener) throws Exception {
+        return download(url, file, resume, new ContentValues(), downloadListener);
+    }
+
+    /**
+     * Downloads url into file and returns the byte count. Any exception calls onError and is
+     * rethrown, and a final status other than 200 calls onError and then throws.
+     */
+    public static long download(String url, File file, boolean resume, ContentValues contentValues, DownloadListener downloadListener) throws Exception {
+        // Without resume, any existing file is replaced.
+        if (!resume && file.exists() && file.isFile()) {
+            file.delete();
+        }
+        // When resuming, continue after the bytes already on disk.
+        int available = 0;
+        if (resume && file.exists()) {
+            FileInputStream fileInputStream = null;
+            try {
+                fileInputStream = new FileInputStream(file);
+                available = fileInputStream.available();
+            } finally {
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
+            }
+        }
+        long total = -1;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setReadTimeout(5000);
+            httpURLConnection.setRequestMethod("GET");
+            if (available > 0) {
+                // The range starts at the size read above.
+                httpURLConnection.setRequestProperty("RANGE", "bytes=" + available + "-");
+            }
+            // Extra headers are set after RANGE, so an entry with that key replaces it.
+            for (Map.Entry<String, Object> entry : contentValues.valueSet()) {
+                httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue().toString());
+            }
+            // On 301 or 302, the Location target is fetched with the same file, resume flag,
+            // headers and listener.
+            if (httpURLConnection.getResponseCode() == 301 || httpURLConnection.getResponseCode() == 302) {
+                return download(httpURLConnection.getHeaderField("location"), file, resume, contentValues, downloadListener);
+            }
+            if (httpURLConnection.getResponseCode() != 200) {
+                if (downloadListener != null) {
+                    downloadListener.onError();
+                }
+            } else {
+                inputStream = httpURLConnection.getInputStream();
+                long contentLength = httpURLConnection.getContentLength();
+                String headerField = httpURLConnection.getHeaderField("Content-Encoding");
+                if (headerField != null && headerField.equalsIgnoreCase("gzip")) {
+                    inputStream = new GZIPInputStream(inputStream);
+                }
+                // Appends when resuming, otherwise writes from the start.
+                fileOutputStream = new FileOutputStream(file, resume);
+                byte[] buffer = new byte[8192];
+                int progress = 0;
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    // read returns -1 at end of stream, and 0 is also treated as the end.
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(buffer, 0, read);
+                    fileOutputStream.flush();
+                    total += read;
+                    if (downloadListener != null) {
+                        progress = (int) ((100 * total) / contentLength);
+                        downloadListener.onProgress(progress);
+                    }
+                }
+                // Listeners always see a final 100, even when the computed percentage stops short.
+                if (progress != 100 && downloadListener != null) {
+                    downloadListener.onProgress(100);
+                }
+                // After a 200 response total is at least 0, so an empty body does not reach the
+                // throw below.
+                if (total < 0) {
+                    total = 0;
+                }
+            }
+        } catch (Exception e) {
+            if (downloadListener != null) {
+                downloadListener.onError();
+            }
+            throw e;
+        } finally {
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
+        // total is still -1 here only after a status other than 200, when onError has already been
+        // called.
+        if (total < 0) {
+            throw new Exception("Download file fail: " + url);
+        }
+        if (downloadListener != null) {
+            downloadListener.onComplete();
+        }
+        return total;
+    }
+
+}
