@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-abstract class BaseActivity : com.trello.rxlifecycle3.components.a.a_2() {
+abstract class BaseActivity : com.trello.rxlifecycle3.components.support.RxAppCompatActivity() {
     private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(bundle: Bundle?) {

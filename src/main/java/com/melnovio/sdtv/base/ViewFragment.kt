@@ -9,12 +9,12 @@ import org.greenrobot.eventbus.EventBus
  */
 abstract class ViewFragment : BaseFragment() {
     lateinit var mRootView: View
-    private val lifecycleHelper = a.a.b.a_2()
+    private val lifecycleHelper = io.reactivex.disposables.CompositeDisposable()
     private var viewCache: HashMap<Int, View>? = null
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!lifecycleHelper.b()) lifecycleHelper.c()
+        if (!lifecycleHelper.isDisposed()) lifecycleHelper.dispose()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 

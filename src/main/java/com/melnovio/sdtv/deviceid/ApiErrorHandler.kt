@@ -4,7 +4,7 @@ import com.google.gson.JsonParseException
 import com.melnovio.sdtv.event.LogoutEvent
 import com.melnovio.sdtv.model.CommonModel
 
-import http.HttpException
+import retrofit2.HttpException
 
 import java.io.InterruptedIOException
 import java.net.ConnectException
@@ -35,7 +35,7 @@ object ApiErrorHandler {
         // Logout is checked before showMessage, so its toast appears regardless of that flag.
         when (AppConfig.logoutCode) {
             data.code -> {
-                Global.logout()
+                AppConfig2.logout()
                 EventBus.getDefault().post(LogoutEvent())
                 ToastUtils.showToast(data.msg ?: "出错了，请稍后再试")
                 return false
@@ -54,11 +54,11 @@ object ApiErrorHandler {
      */
     fun handleError(e: Throwable) {
         if (e is HttpException) {
-            ToastUtils.showToast("$networkErrorMessage")
-        } else if (e is ConnectException || e is UnknownHostException) {
-            ToastUtils.showToast("$timeoutErrorMessage")
-        } else if (e is InterruptedIOException) {
             ToastUtils.showToast("$serverErrorMessage")
+        } else if (e is ConnectException || e is UnknownHostException) {
+            ToastUtils.showToast("$networkErrorMessage")
+        } else if (e is InterruptedIOException) {
+            ToastUtils.showToast("$timeoutErrorMessage")
         } else if (e is JsonParseException
             || e is org.json.JSONException
             || e is ParseException

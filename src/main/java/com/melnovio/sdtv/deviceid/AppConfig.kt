@@ -101,4 +101,7 @@ object AppConfig {
     private const val webViewTitleExtraKey = "webveiew_extra_title"
     private const val loginTypeExtraKey = "login_extra_type"
 
+    /** Tag that AppLog writes under. */
+    fun logTag(): String = "sdtv"
+
 }

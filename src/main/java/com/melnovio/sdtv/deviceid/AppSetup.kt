@@ -12,9 +12,9 @@ object AppSetup {
      */
     fun getDomain(): String {
         // An empty stored domain falls back to the bundled R.string.domain_qt.
-        var domain = Global.getDomain()
+        var domain = AppConfig2.getDomain()
         if (domain == "") {
-            domain = Global.context.resources.getString(R.string.domain_qt)
+            domain = AppConfig2.context.resources.getString(R.string.domain_qt)
         }
         return domain
     }
@@ -29,7 +29,7 @@ object AppSetup {
         if (TextUtils.isEmpty(buglyId)) {
             return
         }
-        val strategy = CrashReport.UserStrategy(Global.context)
-        CrashReport.initCrashReport(Global.context, buglyId, true, strategy)
+        val strategy = CrashReport.UserStrategy(AppConfig2.context)
+        CrashReport.initCrashReport(AppConfig2.context, buglyId, true, strategy)
     }
 }

@@ -13,7 +13,7 @@ object ToastUtils {
     fun showToast(content: String, duration: Int = Toast.LENGTH_SHORT) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             if (toast == null) {
-                toast = Toast.makeText(Global.context, content, duration)
+                toast = Toast.makeText(AppConfig2.context, content, duration)
             } else {
                 toast?.setText(content)
             }

@@ -3,23 +3,23 @@ package com.melnovio.sdtv.widget
 import android.content.Context
 import android.util.Log
 import android.widget.TextView
-import androidx.fragment.app.d_2
-import androidx.fragment.app.j
-import androidx.fragment.app.n
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.lxj.xpopup.b.e
+import com.lxj.xpopup.core.DrawerPopupView
 import com.melnovio.sdtv.R
 import com.melnovio.sdtv.base.ViewFragment
 import com.melnovio.sdtv.event.PopupEvent
 import com.melnovio.sdtv.event.RouteEvent
 import com.melnovio.sdtv.module.route.RouteFragmentProvider
 import com.melnovio.sdtv.module.home.HomeActivity
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.c_2
-import org.greenrobot.eventbus.m
+import org.greenrobot.eventbus.Subscribe
 
-class RouteDrawerPopupView(context: Context) : e(context) {
+class RouteDrawerPopupView(context: Context) : DrawerPopupView(context) {
 
 
     var text: TextView ?= null
@@ -35,16 +35,16 @@ class RouteDrawerPopupView(context: Context) : e(context) {
       return R.layout.custom_drawer_popup
     }
 
-    override fun k() {
-        super.k()
+    override fun onCreate() {
+        super.onCreate()
 
-        c_2.a().a(this) // 注册
+        EventBus.getDefault().register(this) // 注册
         Log.e("tag", "CustomDrawerPopupView onCreate")
 
     }
 
-    override fun r() {
-        super.r()
+    override fun onShow() {
+        super.onShow()
 
         // 设置Tab标题
 
@@ -62,11 +62,11 @@ class RouteDrawerPopupView(context: Context) : e(context) {
         )
     }
 
-    override fun q() {
-        super.q()
+    override fun onDismiss() {
+        super.onDismiss()
         // This popup posts 2 and RouteModelPopupView posts 1, so the value tells subscribers which
         // popup closed.
-        c_2.a().d(PopupEvent(2)) // 发布事件
+        EventBus.getDefault().post(PopupEvent(2)) // 发布事件
         Log.e(
             "tag",
             "CustomDrawerPopupView onDismiss"
@@ -75,7 +75,7 @@ class RouteDrawerPopupView(context: Context) : e(context) {
 
 
     // 自定义Fragment适配器
-    class TabPagerAdapter(fm: j) : n(fm) {
+    class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         private val fragments = ArrayList<ViewFragment>()
         private val titles = ArrayList<String>()
@@ -87,19 +87,19 @@ class RouteDrawerPopupView(context: Context) : e(context) {
         }
 
         // 获取Fragment
-        override fun a(position: Int): d_2 {
+        override fun getItem(position: Int): Fragment {
             // Entries are added to fragments and titles in pairs, so one position indexes both
             // lists; an index outside them throws.
             return fragments[position]
         }
 
         // 获取Fragment的数量
-        override fun b(): Int {
+        override fun getCount(): Int {
             return fragments.size
         }
 
         // 获取Fragment的标题
-        override fun c(position: Int): CharSequence {
+        override fun getPageTitle(position: Int): CharSequence {
             return titles[position]
         }
     }
@@ -107,7 +107,7 @@ class RouteDrawerPopupView(context: Context) : e(context) {
     // 设置ViewPager
     private fun setupViewPager(viewPager: ViewPager) {
         // Throws ClassCastException unless this popup is built with a HomeActivity context.
-        pagerAdapter = TabPagerAdapter((context as HomeActivity).j())
+        pagerAdapter = TabPagerAdapter((context as HomeActivity).supportFragmentManager)
 
         // 添加Fragment和对应的Tab标题
         val fragment1 = RouteFragmentProvider.getFragment("vip") as ViewFragment
@@ -131,7 +131,7 @@ class RouteDrawerPopupView(context: Context) : e(context) {
         // The tabs are built from the adapter, so this must follow the adapter assignment above.
         tabLayout.setupWithViewPager(viewPager)
 
-        viewPager.addOnPageChangeListener(object : ViewPager.f {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -155,12 +155,12 @@ class RouteDrawerPopupView(context: Context) : e(context) {
     /**
      * Runs on the main thread because it touches the popup; the event's contents are ignored.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun routeEvent(
         event: RouteEvent
     ) {
-        if(p()){
-            n()
+        if(isShow()){
+            dismiss()
         }
     }
 }

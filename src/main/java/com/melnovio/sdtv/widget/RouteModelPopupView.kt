@@ -6,24 +6,24 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.lxj.xpopup.b.e
+import com.lxj.xpopup.core.DrawerPopupView
 import com.melnovio.sdtv.R
 import com.melnovio.sdtv.deviceid.AppConfig2
 import com.melnovio.sdtv.event.PopupEvent
 import com.melnovio.sdtv.event.RouteEvent
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.c_2
-import org.greenrobot.eventbus.m
+import org.greenrobot.eventbus.Subscribe
 
-class RouteModelPopupView(context: Context) : e(context) {
+class RouteModelPopupView(context: Context) : DrawerPopupView(context) {
     override fun getImplLayoutId(): Int {
         return R.layout.popup_route_model
     }
 
-    override fun k() {
-        super.k()
+    override fun onCreate() {
+        super.onCreate()
 
-        c_2.a().a(this) // 注册
+        EventBus.getDefault().register(this) // 注册
 
         // 选择智能线路
         findViewById<RelativeLayout>(R.id.rl_route_model_smart).setOnClickListener(object : View.OnClickListener{
@@ -38,7 +38,7 @@ class RouteModelPopupView(context: Context) : e(context) {
                 // Both icons are set each time, so only one row ever shows as selected.
                 findViewById<ImageView>(R.id.iv_route_modle_global_select).setImageResource(R.mipmap.ic_line_unselect)
                 // 关闭弹窗
-                n()
+                dismiss()
 
             }
 
@@ -53,7 +53,7 @@ class RouteModelPopupView(context: Context) : e(context) {
                 findViewById<ImageView>(R.id.iv_route_modle_global_select).setImageResource(R.mipmap.ic_line_select)
                 findViewById<ImageView>(R.id.iv_route_modle_smart_select).setImageResource(R.mipmap.ic_line_unselect)
                 // 关闭弹窗
-                n()
+                dismiss()
             }
 
         })
@@ -67,8 +67,8 @@ class RouteModelPopupView(context: Context) : e(context) {
      * Focus and icons are applied 200 ms after showing, on a Handler bound to the calling thread's
      * Looper, and they follow the stored model rather than the last click.
      */
-    override fun r() {
-        super.r()
+    override fun onShow() {
+        super.onShow()
 
 
         // 默认选中的模式的镜像和勾选状态
@@ -103,10 +103,10 @@ class RouteModelPopupView(context: Context) : e(context) {
     /**
      * Dismissal posts PopupEvent(1), while the route drawer posts 2.
      */
-    override fun q() {
-        super.q()
+    override fun onDismiss() {
+        super.onDismiss()
         // 发布事件
-        c_2.a().d(PopupEvent(1))
+        EventBus.getDefault().post(PopupEvent(1))
         Log.e(
             "tag",
             "CustomDrawerPopupView onDismiss"
@@ -116,12 +116,12 @@ class RouteModelPopupView(context: Context) : e(context) {
     /**
      * Any RouteEvent is handled the same way on the main thread, and its payload is ignored.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun routeEvent(
         event: RouteEvent
     ) {
-        if(p()){
-            n()
+        if(isShow()){
+            dismiss()
         }
     }
 }

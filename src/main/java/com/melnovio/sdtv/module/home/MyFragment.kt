@@ -88,11 +88,11 @@ class MyFragment : ViewFragment() {
         /**隐私政策*/
         mRootView.findViewById<RelativeLayout>(R.id.rl_my_privacy).setOnClickListener {
             XPopup.Builder(activity)
-                .a(true as Boolean?)
+                .dismissOnBackPressed(true as Boolean?)
                 .popupPosition(PopupPosition.Right)
-                .a(true)
+                .isDestroyOnDismiss(true)
                 .asCustom(getPopupHelper())
-                .f()
+                .show()
         }
 
     }

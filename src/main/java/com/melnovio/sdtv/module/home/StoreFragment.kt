@@ -1,9 +1,5 @@
 package com.melnovio.sdtv.module.home
 
-import a.a.b.b_2
-import a.a.d.e
-import a.a.e_2
-import a.a.h_2
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,6 +15,12 @@ import com.melnovio.sdtv.base.ViewFragment
 import com.melnovio.sdtv.business.ServerTimeUtils
 import com.melnovio.sdtv.deviceid.AppConfig2
 import com.melnovio.sdtv.deviceid.DateUtils
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 /**
  * A simple [Fragment] subclass.
@@ -155,28 +157,28 @@ class StoreFragment : ViewFragment() {
     private fun loadQrCode() {
         // The QR encodes the same address as tv_info, so the scanned code and the printed address
         // match.
-        e_2.b("").a(object : e<String, Bitmap> {
-            override fun a(it: String): Bitmap {
+        Observable.just("").map(object : Function<String, Bitmap> {
+            override fun apply(it: String): Bitmap {
                 return QRCodeEncoder.syncEncodeQRCode(
                     AppConfig2.getConfig()?.tv_official_website ?: "https://www.official-site.example",
-                    BGAQRCodeUtil.a(activity, 140f),
+                    BGAQRCodeUtil.dp2px(activity, 140f),
                     0
                 )
             }
-        }).b(a.a.h.a_2.a()).a(a.a.a.b.a_2.a()).a(object : h_2<Bitmap> {
-            override fun a(d: b_2) {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Bitmap> {
+            override fun onSubscribe(d: Disposable) {
             }
 
-            override fun a_(bitmap: Bitmap) {
+            override fun onNext(bitmap: Bitmap) {
                 // The bitmap only lands in iv_qr when this callback runs. Until then the layout's
                 // own image stays.
                 mRootView.findViewById<ImageView>(R.id.iv_qr).setImageBitmap(bitmap)
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
             }
 
-            override fun b() {
+            override fun onComplete() {
             }
         })
     }

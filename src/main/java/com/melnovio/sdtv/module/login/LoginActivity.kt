@@ -1,8 +1,5 @@
 package com.melnovio.sdtv.module.login
 
-import a.a.b.b_2
-import a.a.e_2
-import a.a.h_2
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -14,11 +11,17 @@ import com.melnovio.sdtv.R
 import com.melnovio.sdtv.base.BaseActivity
 import com.melnovio.sdtv.base.ResponseObserver
 import com.melnovio.sdtv.deviceid.ApiErrorHandler
-import com.melnovio.sdtv.deviceid.AppConfig
+import com.melnovio.sdtv.deviceid.AppConfig2
 import com.melnovio.sdtv.deviceid.ToastUtils
 import com.melnovio.sdtv.model.BaseModel
 import com.melnovio.sdtv.model.UserModel
 import com.melnovio.sdtv.module.home.HomeActivity
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 import net.api.ApiFactory
 
 class LoginActivity : BaseActivity() {
@@ -31,7 +34,7 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
         // A stored user skips QR login; the return keeps polling from starting.
-        if (AppConfig.userStore.getUser() != null) {
+        if (AppConfig2.getUser() != null) {
             startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
             this@LoginActivity.finish()
             return
@@ -42,27 +45,27 @@ class LoginActivity : BaseActivity() {
     }
 
     fun loadQrCode() {
-        e_2.b("").a(object :a.a.d.e<String,Bitmap>{
-            override fun a(it: String): Bitmap? {
+        Observable.just("").map(object :Function<String,Bitmap>{
+            override fun apply(it: String): Bitmap? {
                 // The QR payload is the fixed login prefix followed by uniqueCode.
-                return (QRCodeEncoder.syncEncodeQRCode("shendeng-qr://login-" + uniqueCode, BGAQRCodeUtil.a(this@LoginActivity, 140f), 0))
+                return (QRCodeEncoder.syncEncodeQRCode("shendeng-qr://login-" + uniqueCode, BGAQRCodeUtil.dp2px(this@LoginActivity, 140f), 0))
             }
 
-        }).b(a.a.h.a_2.a())
-            .a(a.a.a.b.a_2.a())
-            .a(object : h_2<Bitmap> {
-                override fun a_(rs: Bitmap) {
+        }).subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Bitmap> {
+                override fun onNext(rs: Bitmap) {
                     findViewById<ImageView>(R.id.iv_login_qr).setImageBitmap(rs)
                 }
 
-                override fun a(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
-                override fun a(e: Throwable) {
+                override fun onError(e: Throwable) {
                 }
 
-                override fun b() {
+                override fun onComplete() {
                 }
             })
 
@@ -73,15 +76,15 @@ class LoginActivity : BaseActivity() {
         if (isFinishing)
             return
         ApiFactory.getDefaultApi().login(uniqueCode, "login")
-            .b(a.a.h.a_2.c())
-            .a(a.a.a.b.a_2.a())
-            .a(object : ResponseObserver<BaseModel<UserModel>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ResponseObserver<BaseModel<UserModel>>() {
                 override fun onSuccess(respModel: BaseModel<UserModel>) {
                     if (ApiErrorHandler.checkResponse(respModel, true)) {
                         // State 2 saves the user and opens home; no further poll is scheduled.
                         if (respModel!!.data.qr_state == 2) {
                             //保存用户信息
-                            AppConfig.userStore.saveUser(respModel.data)
+                            AppConfig2.saveUser(respModel.data)
                             startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                             this@LoginActivity.finish()
                         } else {

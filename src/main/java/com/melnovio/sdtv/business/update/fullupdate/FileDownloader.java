@@ -26,8 +26,9 @@ public final class FileDownloader {
     }
 
     /**
-     * Downloads url into file and returns the byte count. Any exception calls onError and is
-     * rethrown, and a final status other than 200 calls onError and then throws.
+     * Downloads url into file and returns the number of bytes written. Any exception calls onError
+     * and is rethrown, and a final status other than 200 (or 206 when resuming) calls onError and
+     * then throws.
      */
     public static long download(String url, File file, boolean resume, ContentValues contentValues, DownloadListener downloadListener) throws Exception {
         // Without resume, any existing file is replaced.
@@ -69,11 +70,14 @@ public final class FileDownloader {
             if (httpURLConnection.getResponseCode() == 301 || httpURLConnection.getResponseCode() == 302) {
                 return download(httpURLConnection.getHeaderField("location"), file, resume, contentValues, downloadListener);
             }
-            if (httpURLConnection.getResponseCode() != 200) {
+            // A resumed download is answered with 206 Partial Content.
+            int responseCode = httpURLConnection.getResponseCode();
+            if (responseCode != 200 && !(responseCode == 206 && available > 0)) {
                 if (downloadListener != null) {
                     downloadListener.onError();
                 }
             } else {
+                total = 0;
                 inputStream = httpURLConnection.getInputStream();
                 long contentLength = httpURLConnection.getContentLength();
                 String headerField = httpURLConnection.getHeaderField("Content-Encoding");
@@ -102,11 +106,6 @@ public final class FileDownloader {
                 if (progress != 100 && downloadListener != null) {
                     downloadListener.onProgress(100);
                 }
-                // After a 200 response total is at least 0, so an empty body does not reach the
-                // throw below.
-                if (total < 0) {
-                    total = 0;
-                }
             }
         } catch (Exception e) {
             if (downloadListener != null) {
@@ -121,8 +120,8 @@ public final class FileDownloader {
                 inputStream.close();
             }
         }
-        // total is still -1 here only after a status other than 200, when onError has already been
-        // called.
+        // total is still -1 here only after a failed status, when onError has already been called;
+        // an empty body gives 0.
         if (total < 0) {
             throw new Exception("Download file fail: " + url);
         }
