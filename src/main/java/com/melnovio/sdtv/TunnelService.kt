@@ -25,7 +25,7 @@ class TunnelService : Service() {
     private var state = STATE_DOWN
 
     private val binder = object : WireGuardService.Stub() {
-        override fun getState(): Int = state
+        override fun getState(): Int = this@TunnelService.state
 
         override fun stop() {
             bringDown()
