@@ -97,7 +97,7 @@ public class BackendServer {
         String hostName = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
         try {
             if (path.startsWith("/api/") && !path.startsWith("/api/qr/")
-                    && isEmpty(exchange.getRequestHeaders().getFirst("device-id"))) {
+                    && exchange.getRequestHeaders().getFirst("device-id") == null) {
                 json(exchange, fail(400, "missing device-id"));
                 return;
             }
@@ -144,6 +144,7 @@ public class BackendServer {
             uniqueCode = UUID.randomUUID().toString().replace("-", "");
             code = new QrCode(now + ttlSeconds * 1000L);
             codes.put(uniqueCode, code);
+            System.out.println("QR code issued: " + uniqueCode);
         }
         int ttl = (int) ((code.expiresAt - now) / 1000);
         StringBuilder user = new StringBuilder("{\"qr_state\":").append(code.state)
@@ -209,10 +210,6 @@ public class BackendServer {
         if (range != null && range.matches("bytes=\\d+-")) {
             from = Integer.parseInt(range.substring(6, range.length() - 1));
         }
-        if (from >= apk.length) {
-            send(exchange, 416, "text/plain", new byte[0]);
-            return;
-        }
         byte[] body = java.util.Arrays.copyOfRange(apk, from, apk.length);
         if (from > 0) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
@@ -257,18 +254,8 @@ public class BackendServer {
     static String quote(String value) {
         StringBuilder out = new StringBuilder("\"");
         for (char c : value.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
+            out.append(c == '"' || c == '\\' ? "\\" : "").append(c);
         }
         return out.append('"').toString();
-    }
-
-    static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 }

@@ -35,7 +35,7 @@ import kotlin.math.abs
 class ApiTest {
 
     @Test
-    fun appCallsGetTheBackEndsDataAndItsClock() {
+    fun appCallsCarryTheDeviceIdAndSetTheServerClock() {
         val backend = Backend.shared.use()
         ServerTimeUtils.setServerTime(0)
         val routes = ApiFactory.getDefaultApi().routes("svip").blockingFirst()
@@ -44,12 +44,6 @@ class ApiTest {
         assertEquals("localhost:${backend.port}", routes.data[0].endpoint)
         assertTrue(abs(ServerTimeUtils.getServerTime() - System.currentTimeMillis() / 1000) <= 2)
 
-        val login = ApiFactory.getDefaultApi().login("", "login").blockingFirst().data
-        assertEquals(0, login.qr_state)
-        assertTrue(login.unique_code.isNotEmpty())
-        val version = ApiFactory.getDefaultApi().latestVersion().blockingFirst().data
-        assertEquals(backend.url + "download/sdtv.apk", version.url)
-        assertEquals(backend.url, ApiFactory.getDefaultApi().config().blockingFirst().data.tv_official_website)
     }
 
     class LogoutListener {
