@@ -34,12 +34,14 @@ class MyFragmentTest {
     private fun home() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
     @Test
-    fun logoutShowsTheUserThenForgetsItAndOpensLogin() {
+    fun myPageShowsUserAndVersionReportsLogsAndLogsOut() {
         AppConfig2.saveUser(UserModel().apply { uid = "10001"; phone = "13800000000" })
         val activity = home()
         val logout = activity.findViewById<TextView>(R.id.rl_logout)
         assertEquals("退出登录(13800000000)", logout.text.toString())
         assertEquals("V1.0.0", activity.findViewById<TextView>(R.id.tv_version).text.toString())
+        activity.findViewById<View>(R.id.rl_my_feedback).performClick()
+        assertEquals("正在上报日志，请稍后...", ShadowToast.getTextOfLatestToast())
 
         logout.performClick()
         shadowOf(Looper.getMainLooper()).idle()
