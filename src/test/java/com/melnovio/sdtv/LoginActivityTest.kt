@@ -69,10 +69,13 @@ class LoginActivityTest {
     }
 
     @Test
-    fun backEndDownShowsTheNetworkError() {
+    fun backEndDownShowsTheNetworkErrorAndPollingGoesOn() {
         AppConfig2.saveDomain("http://localhost:${ServerSocket(0).use { it.localPort }}/")
-        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitFor { ShadowToast.getLatestToast() != null }
         assertEquals("网络连接失败,请检查网络", ShadowToast.getTextOfLatestToast())
+        Backend.shared.use()
+        pollAgain()
+        waitFor { shownQr(activity) != null }
     }
 }

@@ -11,6 +11,7 @@ import com.melnovio.popup.QrCodePopup
 import com.melnovio.sdtv.deviceid.AppConfig2
 import com.melnovio.sdtv.model.UserModel
 import com.melnovio.sdtv.module.home.HomeActivity
+import com.melnovio.sdtv.module.home.MyFragment
 import com.melnovio.sdtv.module.login.LoginActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -79,6 +80,10 @@ class MyFragmentTest {
     @Test
     fun privacyPopupShowsThePolicyQrAndBackReturnsTheFocus() {
         val activity = home()
+        // The page's view made again still shows the popup and gets the focus back.
+        val my = activity.supportFragmentManager.fragments.first { it is MyFragment }
+        activity.supportFragmentManager.beginTransaction().detach(my).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(my).commitNow()
         val privacy = activity.findViewById<View>(R.id.rl_my_privacy)
         privacy.performClick()
         val popup = activity.popup<QrCodePopup>()!!

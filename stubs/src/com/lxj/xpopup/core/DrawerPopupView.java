@@ -1,6 +1,7 @@
 // Stand-in for the XPopup library (not served by a registry): a drawer popup. On its first show it
 // inflates getImplLayoutId() into itself and calls onCreate(); each show attaches it to the
 // activity's window on its side and calls onShow(); dismiss() detaches it and calls onDismiss().
+// onDestroy() follows a destroying dismiss, or the activity's destruction.
 package com.lxj.xpopup.core;
 
 import android.app.Activity;
@@ -10,6 +11,10 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.lxj.xpopup.enums.PopupPosition;
 
@@ -23,6 +28,14 @@ public abstract class DrawerPopupView extends FrameLayout {
 
     public DrawerPopupView(Context context) {
         super(context);
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && created) {
+                    created = false;
+                    onDestroy();
+                }
+            });
+        }
     }
 
     protected abstract int getImplLayoutId();
@@ -34,6 +47,9 @@ public abstract class DrawerPopupView extends FrameLayout {
     }
 
     protected void onDismiss() {
+    }
+
+    protected void onDestroy() {
     }
 
     public boolean isShow() {
@@ -69,6 +85,9 @@ public abstract class DrawerPopupView extends FrameLayout {
             created = false;
         }
         onDismiss();
+        if (destroyOnDismiss) {
+            onDestroy();
+        }
     }
 
     @Override

@@ -27,5 +27,7 @@ abstract class ViewFragment : BaseFragment() {
         // Cached views belong to the destroyed hierarchy. Clearing them keeps a recreated view
         // from getting stale entries and lets the old views be released.
         clearViewCache()
+        // A subscriber registered with its view registers again with the next one.
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 }

@@ -43,6 +43,11 @@ class RouteDrawerPopupView(context: Context) : DrawerPopupView(context) {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this) // 注销
+    }
+
     override fun onShow() {
         super.onShow()
 

@@ -63,6 +63,11 @@ class RouteModelPopupView(context: Context) : DrawerPopupView(context) {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this) // 注销
+    }
+
     /**
      * Focus and icons are applied 200 ms after showing, on a Handler bound to the calling thread's
      * Looper, and they follow the stored model rather than the last click.

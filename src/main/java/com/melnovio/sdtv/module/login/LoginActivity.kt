@@ -105,7 +105,7 @@ class LoginActivity : BaseActivity() {
                                 loadQrCode()
                             }
                             // Polls repeat every 3000 ms until state 2 or the activity is
-                            // finishing.
+                            // finishing, also after a failed request.
                             Handler().postDelayed(Runnable { pollLoginStatus() }, 3000)
                         }
                     }
@@ -113,6 +113,8 @@ class LoginActivity : BaseActivity() {
 
                 override fun onError(t: Throwable) {
                     ApiErrorHandler.handleError(t)
+                    // A failed poll is tried again after the same 3000 ms.
+                    Handler().postDelayed(Runnable { pollLoginStatus() }, 3000)
                 }
 
             })

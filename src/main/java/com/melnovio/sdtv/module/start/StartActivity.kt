@@ -18,8 +18,9 @@ class StartActivity : BaseActivity() {
     fun navigateToLogin() {
         AppBootstrap.instance.initialize()
         // Bootstrap runs first, then login opens after 2000 ms; finishing keeps this screen off
-        // the back stack.
+        // the back stack. Nothing opens once the user has left with BACK.
         Handler().postDelayed(Runnable {
+            if (isFinishing) return@Runnable
             startActivity(Intent(this@StartActivity, LoginActivity::class.java))
             this@StartActivity.finish()
         }, 2000)

@@ -49,6 +49,7 @@ public final class FileDownloader {
             }
         }
         long total = -1;
+        boolean redirected = false;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -66,8 +67,9 @@ public final class FileDownloader {
                 httpURLConnection.setRequestProperty(entry.getKey(), entry.getValue().toString());
             }
             // On 301 or 302, the Location target is fetched with the same file, resume flag,
-            // headers and listener.
+            // headers and listener; that call reports its own errors.
             if (httpURLConnection.getResponseCode() == 301 || httpURLConnection.getResponseCode() == 302) {
+                redirected = true;
                 return download(httpURLConnection.getHeaderField("location"), file, resume, contentValues, downloadListener);
             }
             // A resumed download is answered with 206 Partial Content.
@@ -97,7 +99,8 @@ public final class FileDownloader {
                     fileOutputStream.write(buffer, 0, read);
                     fileOutputStream.flush();
                     total += read;
-                    if (downloadListener != null) {
+                    // Without a content length (chunked), only the final 100 is reported.
+                    if (downloadListener != null && contentLength > 0) {
                         progress = (int) ((100 * total) / contentLength);
                         downloadListener.onProgress(progress);
                     }
@@ -108,7 +111,7 @@ public final class FileDownloader {
                 }
             }
         } catch (Exception e) {
-            if (downloadListener != null) {
+            if (downloadListener != null && !redirected) {
                 downloadListener.onError();
             }
             throw e;
