@@ -80,12 +80,10 @@ public abstract class DrawerPopupView extends FrameLayout {
         }
         ((ViewGroup) getParent()).removeView(this);
         showing = false;
+        onDismiss();
         if (destroyOnDismiss) {
             removeAllViews();
             created = false;
-        }
-        onDismiss();
-        if (destroyOnDismiss) {
             onDestroy();
         }
     }
