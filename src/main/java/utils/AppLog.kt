@@ -1,8 +1,9 @@
 package utils
 
-import com.logger.core.Logger
-import com.logger.core.LogConfig.LogConfigBuilder
-import com.logger.core.adapter.DefaultLogAdapter
+import com.elvishew.xlog.LogConfiguration
+import com.elvishew.xlog.LogLevel
+import com.elvishew.xlog.XLog
+import com.elvishew.xlog.printer.AndroidPrinter
 import com.melnovio.sdtv.deviceid.AppConfig
 
 object AppLog {
@@ -12,43 +13,43 @@ object AppLog {
     var debug = false
 
     fun initLog() {
-        // Level Int.MIN_VALUE lets every level through, so output is controlled only by debug.
-        val config = LogConfigBuilder()
-                .logLevel(Int.MIN_VALUE)
+        // LogLevel.ALL lets every level through, so output is controlled only by debug.
+        val config = LogConfiguration.Builder()
+                .logLevel(LogLevel.ALL)
                 .tag(AppConfig.logTag())
-                .showThreadInfo()
+                .enableThreadInfo()
                 .build()
 
-        Logger.init(config, DefaultLogAdapter())
+        XLog.init(config, AndroidPrinter())
     }
 
     fun i(message: String) {
         if (debug) {
-            Logger.info(message)
+            XLog.i(message)
         }
     }
 
     fun d(message: String) {
         if (debug) {
-            Logger.debug(message)
+            XLog.d(message)
         }
     }
 
     fun d(message: String, throwable: Throwable) {
         if (debug) {
-            Logger.debug(message, throwable)
+            XLog.d(message, throwable)
         }
     }
 
     fun json(message: String) {
         if (debug) {
-            Logger.json(message)
+            XLog.json(message)
         }
     }
 
     fun d(tag: String, message: String) {
         if (debug) {
-            Logger.tag(tag).debug(message)
+            XLog.tag(tag).d(message)
         }
     }
 }
