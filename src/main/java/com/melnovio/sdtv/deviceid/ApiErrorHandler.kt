@@ -26,20 +26,18 @@ object ApiErrorHandler {
     private const val dataErrorMessage = "服务器返回数据失败"
 
     /**
-     * Returns true only for code AppConfig.limit (200). Every other code returns false.
+     * Returns true only for code AppConfig.successCode (200). Every other code returns false.
      */
     fun checkResponse(data: CommonModel, showMessage: Boolean): Boolean {
-        when (AppConfig.limit) {
-            data.code -> return true
+        if (data.code == AppConfig.successCode) {
+            return true
         }
         // Logout is checked before showMessage, so its toast appears regardless of that flag.
-        when (AppConfig.logoutCode) {
-            data.code -> {
-                AppConfig2.logout()
-                EventBus.getDefault().post(LogoutEvent())
-                ToastUtils.showToast(data.msg ?: "出错了，请稍后再试")
-                return false
-            }
+        if (data.code == AppConfig.logoutCode) {
+            AppConfig2.logout()
+            EventBus.getDefault().post(LogoutEvent())
+            ToastUtils.showToast(data.msg ?: "出错了，请稍后再试")
+            return false
         }
 
         if (showMessage) {
@@ -54,18 +52,18 @@ object ApiErrorHandler {
      */
     fun handleError(e: Throwable) {
         if (e is HttpException) {
-            ToastUtils.showToast("$serverErrorMessage")
+            ToastUtils.showToast(serverErrorMessage)
         } else if (e is ConnectException || e is UnknownHostException) {
-            ToastUtils.showToast("$networkErrorMessage")
+            ToastUtils.showToast(networkErrorMessage)
         } else if (e is InterruptedIOException) {
-            ToastUtils.showToast("$timeoutErrorMessage")
+            ToastUtils.showToast(timeoutErrorMessage)
         } else if (e is JsonParseException
-            || e is org.json.JSONException
+            || e is JSONException
             || e is ParseException
         ) {
-            ToastUtils.showToast("$parseErrorMessage")
+            ToastUtils.showToast(parseErrorMessage)
         } else {
-            ToastUtils.showToast("$unknownErrorMessage")
+            ToastUtils.showToast(unknownErrorMessage)
         }
     }
 }

@@ -21,7 +21,7 @@ object AppConfig {
      * Response code that ApiErrorHandler.checkResponse treats as success: a CommonModel whose code
      * equals 200 returns true.
      */
-    val limit = 200
+    val successCode = 200
     private const val statusCode4902 = 4902
     private const val statusCode4918 = 4918
     private const val statusCode4209 = 4209
