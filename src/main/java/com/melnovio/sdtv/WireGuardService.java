@@ -71,9 +71,9 @@ public interface WireGuardService extends IInterface {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.melnovio.sdtv.IWireGuardService");
-                    // Flag 1 makes the call one-way: there is no reply parcel, and the caller does
-                    // not wait for the service.
-                    if (!this.remote.transact(2, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    // FLAG_ONEWAY makes the call one-way: there is no reply parcel, and the caller
+                    // does not wait for the service.
+                    if (!this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().stop();
                     }
                 } finally {
@@ -89,7 +89,7 @@ public interface WireGuardService extends IInterface {
                     // A null callback is sent as a null binder, and the stub side then receives
                     // null from asInterface.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(3, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerCallback(callback);
                     }
                 } finally {
@@ -103,7 +103,7 @@ public interface WireGuardService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.melnovio.sdtv.IWireGuardService");
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(4, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(4, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregisterCallback(callback);
                     }
                 } finally {
@@ -131,8 +131,8 @@ public interface WireGuardService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = binder.queryLocalInterface("com.melnovio.sdtv.IWireGuardService");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof WireGuardService)) ? new Proxy(binder) : (WireGuardService) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.melnovio.sdtv.IWireGuardService");
+            return (localInterface == null || !(localInterface instanceof WireGuardService)) ? new Proxy(binder) : (WireGuardService) localInterface;
         }
 
         public static WireGuardService getDefaultImpl() {
@@ -166,7 +166,7 @@ public interface WireGuardService extends IInterface {
                 }
                 // This code is answered with the descriptor string rather than a method call. Any
                 // other unknown code goes to Binder's default handling.
-                if (code != 1598968902) {
+                if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("com.melnovio.sdtv.IWireGuardService");

@@ -41,7 +41,7 @@ public interface WireGuardServiceCallback extends IInterface {
                     data.writeString(message);
                     // Arguments are written in declaration order and must be read back in the same
                     // order in onTransact.
-                    if (!this.remote.transact(1, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onMessage(what, message);
                     }
                 } finally {
@@ -58,7 +58,7 @@ public interface WireGuardServiceCallback extends IInterface {
                     // up the two counters.
                     data.writeLong(received);
                     data.writeLong(sent);
-                    if (!this.remote.transact(2, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(2, data, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onTrafficUpdate(received, sent);
                     }
                 } finally {
@@ -79,8 +79,8 @@ public interface WireGuardServiceCallback extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = binder.queryLocalInterface("com.melnovio.sdtv.IWireGuardServiceCallback");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof WireGuardServiceCallback)) ? new Proxy(binder) : (WireGuardServiceCallback) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface("com.melnovio.sdtv.IWireGuardServiceCallback");
+            return (localInterface == null || !(localInterface instanceof WireGuardServiceCallback)) ? new Proxy(binder) : (WireGuardServiceCallback) localInterface;
         }
 
         public static WireGuardServiceCallback getDefaultImpl() {
@@ -110,7 +110,7 @@ public interface WireGuardServiceCallback extends IInterface {
             }
             // This code is answered with the descriptor string, and other unknown codes fall back
             // to Binder.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             reply.writeString("com.melnovio.sdtv.IWireGuardServiceCallback");

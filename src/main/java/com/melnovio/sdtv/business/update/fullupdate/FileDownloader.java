@@ -68,13 +68,13 @@ public final class FileDownloader {
             }
             // On 301 or 302, the Location target is fetched with the same file, resume flag,
             // headers and listener; that call reports its own errors.
-            if (httpURLConnection.getResponseCode() == 301 || httpURLConnection.getResponseCode() == 302) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 redirected = true;
                 return download(httpURLConnection.getHeaderField("location"), file, resume, contentValues, downloadListener);
             }
             // A resumed download is answered with 206 Partial Content.
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode != 200 && !(responseCode == 206 && available > 0)) {
+            if (responseCode != HttpURLConnection.HTTP_OK && !(responseCode == HttpURLConnection.HTTP_PARTIAL && available > 0)) {
                 if (downloadListener != null) {
                     downloadListener.onError();
                 }
