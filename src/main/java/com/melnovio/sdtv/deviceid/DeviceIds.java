@@ -27,9 +27,9 @@ public class DeviceIds {
                 return null;
             }
             while (networkInterfaces.hasMoreElements()) {
-                NetworkInterface networkInterfaceNextElement = networkInterfaces.nextElement();
-                if (networkInterfaceNextElement.getName().equals("wlan0")) {
-                    return networkInterfaceNextElement.getHardwareAddress();
+                NetworkInterface networkInterface = networkInterfaces.nextElement();
+                if (networkInterface.getName().equals("wlan0")) {
+                    return networkInterface.getHardwareAddress();
                 }
             }
             return null;
@@ -40,10 +40,10 @@ public class DeviceIds {
     }
 
     public static String getMacAddress() {
-        String macAddressFormatMac = formatMac(getWlanMacBytes());
+        String macAddress = formatMac(getWlanMacBytes());
         // A missing MAC and 02:00:00:00:00:00 both yield an empty string, so callers only test for
         // empty.
-        return (TextUtils.isEmpty(macAddressFormatMac) || macAddressFormatMac.equals("02:00:00:00:00:00")) ? "" : macAddressFormatMac;
+        return (TextUtils.isEmpty(macAddress) || macAddress.equals("02:00:00:00:00:00")) ? "" : macAddress;
     }
 
     /**
@@ -58,9 +58,8 @@ public class DeviceIds {
         int offset = 0;
         for (int index = 0; index <= 5; index++) {
             byte value = macBytes[index];
-            byte[] hexChars = HEX_CHARS;
-            formatted[offset] = hexChars[(value & 240) >> 4];
-            formatted[offset + 1] = hexChars[value & 15];
+            formatted[offset] = HEX_CHARS[(value & 240) >> 4];
+            formatted[offset + 1] = HEX_CHARS[value & 15];
             // No colon after the last byte, keeping the length at 17.
             if (index != 5) {
                 formatted[offset + 2] = ':';
@@ -74,9 +73,9 @@ public class DeviceIds {
         if (context == null) {
             return "";
         }
-        String string = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // That fixed value is treated the same as a missing id.
-        return (!TextUtils.isEmpty(string) && !"9774d56d682e549c".equals(string)) ? string : "";
+        return (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) ? androidId : "";
     }
 
     // Uses the stored id first, then the Wi-Fi MAC, then the Android id, then a generated id.
@@ -101,9 +100,9 @@ public class DeviceIds {
                 }
                 return androidId;
             }
-            String str = macAddress + "34:B2:0A:C4:cr4";
-            saveDeviceId(str);
-            return str;
+            String deviceId = macAddress + "34:B2:0A:C4:cr4";
+            saveDeviceId(deviceId);
+            return deviceId;
         } catch (Exception e) {
             String generated = DeviceIdGenerator.Factory.get(AppConfig2.context).generate();
             saveDeviceId(generated);
@@ -111,14 +110,14 @@ public class DeviceIds {
         }
     }
 
-    public static void saveDeviceId(String str) {
-        SharedPreferences.Editor editorEdit = PreferenceManager.getDefaultSharedPreferences(AppConfig2.context).edit();
-        editorEdit.putString("customdeviceid", str);
-        editorEdit.apply();
+    public static void saveDeviceId(String deviceId) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(AppConfig2.context).edit();
+        editor.putString("customdeviceid", deviceId);
+        editor.apply();
     }
 
-    public static String readPreference(String str) {
+    public static String readPreference(String key) {
         // Line breaks are stripped from the stored value before it is returned.
-        return PreferenceManager.getDefaultSharedPreferences(AppConfig2.context).getString(str, "").replace("\r", "").replace("\n", "");
+        return PreferenceManager.getDefaultSharedPreferences(AppConfig2.context).getString(key, "").replace("\r", "").replace("\n", "");
     }
 }
