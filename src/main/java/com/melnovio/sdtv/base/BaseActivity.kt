@@ -3,12 +3,13 @@ package com.melnovio.sdtv.base
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.melnovio.sdtv.event.NetworkChangeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-abstract class BaseActivity : com.trello.rxlifecycle3.components.support.RxAppCompatActivity() {
+abstract class BaseActivity : RxAppCompatActivity() {
     private var viewCache: HashMap<Int, View>? = null
 
     override fun onCreate(bundle: Bundle?) {

@@ -1,6 +1,7 @@
 package com.melnovio.sdtv.base
 
 import android.view.View
+import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -9,12 +10,12 @@ import org.greenrobot.eventbus.EventBus
  */
 abstract class ViewFragment : BaseFragment() {
     lateinit var mRootView: View
-    private val lifecycleHelper = io.reactivex.disposables.CompositeDisposable()
+    private val compositeDisposable = CompositeDisposable()
     private var viewCache: HashMap<Int, View>? = null
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!lifecycleHelper.isDisposed()) lifecycleHelper.dispose()
+        if (!compositeDisposable.isDisposed()) compositeDisposable.dispose()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 

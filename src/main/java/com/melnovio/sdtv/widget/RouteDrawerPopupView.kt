@@ -115,13 +115,13 @@ class RouteDrawerPopupView(context: Context) : DrawerPopupView(context) {
         pagerAdapter = TabPagerAdapter((context as HomeActivity).supportFragmentManager)
 
         // 添加Fragment和对应的Tab标题
-        val fragment1 = RouteFragmentProvider.getFragment("vip") as ViewFragment
+        val vipFragment = RouteFragmentProvider.getFragment("vip")
         // Each tab title takes its index from the order of addFragment calls, so tabTitles must
         // hold at least two entries in the same order as the fragments.
-        pagerAdapter.addFragment(fragment1, tabTitles[0])
+        pagerAdapter.addFragment(vipFragment, tabTitles[0])
 
-        val fragment2 =  RouteFragmentProvider.getFragment("svip") as ViewFragment
-        pagerAdapter.addFragment(fragment2, tabTitles[1])
+        val svipFragment = RouteFragmentProvider.getFragment("svip")
+        pagerAdapter.addFragment(svipFragment, tabTitles[1])
 
         // 为ViewPager设置适配器
         viewPager.adapter = pagerAdapter

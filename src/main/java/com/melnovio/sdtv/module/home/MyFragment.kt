@@ -27,9 +27,9 @@ import org.greenrobot.eventbus.ThreadMode
 class MyFragment : ViewFragment() {
     private var param1: String? = null
     private var param2: String? = null
-    private var popupHelper: QrCodePopup? = null
-    fun getPopupHelper(): QrCodePopup? {
-        return popupHelper
+    private var privacyPopup: QrCodePopup? = null
+    fun getPrivacyPopup(): QrCodePopup? {
+        return privacyPopup
     }
 
     /**
@@ -61,8 +61,8 @@ class MyFragment : ViewFragment() {
 
     fun initViews() {
         // One popup per view creation; the privacy row click shows this same instance through
-        // getPopupHelper.
-        popupHelper = QrCodePopup(activity!!)
+        // getPrivacyPopup.
+        privacyPopup = QrCodePopup(activity!!)
         if (AppConfig2.getUser() != null ) {
             // The logout label shows the phone number when it is non-empty and otherwise falls
             // back to uid.
@@ -88,10 +88,10 @@ class MyFragment : ViewFragment() {
         /**隐私政策*/
         mRootView.findViewById<RelativeLayout>(R.id.rl_my_privacy).setOnClickListener {
             XPopup.Builder(activity)
-                .dismissOnBackPressed(true as Boolean?)
+                .dismissOnBackPressed(true)
                 .popupPosition(PopupPosition.Right)
                 .isDestroyOnDismiss(true)
-                .asCustom(getPopupHelper())
+                .asCustom(getPrivacyPopup())
                 .show()
         }
 

@@ -48,14 +48,14 @@ class LoginActivity : BaseActivity() {
         Observable.just("").map(object :Function<String,Bitmap>{
             override fun apply(it: String): Bitmap? {
                 // The QR payload is the fixed login prefix followed by uniqueCode.
-                return (QRCodeEncoder.syncEncodeQRCode("shendeng-qr://login-" + uniqueCode, BGAQRCodeUtil.dp2px(this@LoginActivity, 140f), 0))
+                return QRCodeEncoder.syncEncodeQRCode("shendeng-qr://login-" + uniqueCode, BGAQRCodeUtil.dp2px(this@LoginActivity, 140f), 0)
             }
 
         }).subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Bitmap> {
-                override fun onNext(rs: Bitmap) {
-                    findViewById<ImageView>(R.id.iv_login_qr).setImageBitmap(rs)
+                override fun onNext(bitmap: Bitmap) {
+                    findViewById<ImageView>(R.id.iv_login_qr).setImageBitmap(bitmap)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -82,14 +82,14 @@ class LoginActivity : BaseActivity() {
                 override fun onSuccess(respModel: BaseModel<UserModel>) {
                     if (ApiErrorHandler.checkResponse(respModel, true)) {
                         // State 2 saves the user and opens home; no further poll is scheduled.
-                        if (respModel!!.data.qr_state == 2) {
+                        if (respModel.data.qr_state == 2) {
                             //保存用户信息
                             AppConfig2.saveUser(respModel.data)
                             startActivity(Intent(this@LoginActivity, HomeActivity::class.java))
                             this@LoginActivity.finish()
                         } else {
                             //二维码即将过期，重新获取
-                            if ((respModel!!.data.qr_state == 0 || respModel!!.data.qr_state == 1) && respModel!!.data.ttl < 20) {
+                            if ((respModel.data.qr_state == 0 || respModel.data.qr_state == 1) && respModel.data.ttl < 20) {
                                 ToastUtils.showToast("该二维码已无效,正在更新，请重新扫码")
                                 uniqueCode = ""
                                 pollLoginStatus()
@@ -99,9 +99,9 @@ class LoginActivity : BaseActivity() {
                             }
                             // Only state 0 with a non-empty code replaces the shown QR; state 1
                             // keeps the current image.
-                            if (respModel!!.data.qr_state == 0 && respModel!!.data.unique_code.length > 0) {
+                            if (respModel.data.qr_state == 0 && respModel.data.unique_code.length > 0) {
                                 //更新二维码
-                                uniqueCode = respModel!!.data.unique_code
+                                uniqueCode = respModel.data.unique_code
                                 loadQrCode()
                             }
                             // Polls repeat every 3000 ms until state 2 or the activity is
