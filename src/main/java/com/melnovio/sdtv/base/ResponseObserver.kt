@@ -1,9 +1,10 @@
 package com.melnovio.sdtv.base
 
+import com.melnovio.sdtv.deviceid.ApiErrorHandler
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
-/** Hands each response to onSuccess; onError stays the caller's. */
+/** Hands each response to onSuccess and, unless overridden, each failure to ApiErrorHandler. */
 abstract class ResponseObserver<T : Any> : Observer<T> {
     abstract fun onSuccess(respModel: T)
 
@@ -12,6 +13,10 @@ abstract class ResponseObserver<T : Any> : Observer<T> {
 
     override fun onNext(t: T) {
         onSuccess(t)
+    }
+
+    override fun onError(e: Throwable) {
+        ApiErrorHandler.handleError(e)
     }
 
     override fun onComplete() {

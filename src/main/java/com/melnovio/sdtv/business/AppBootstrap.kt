@@ -27,10 +27,6 @@ class AppBootstrap private constructor() {
                         AppConfig2.saveConfig(respModel.data)
                     }
                 }
-
-                override fun onError(e: Throwable) {
-                    ApiErrorHandler.handleError(e)
-                }
             })
     }
 

@@ -38,10 +38,6 @@ class RouteListFragment : ViewFragment() {
                         showRoutes(respModel.data)
                     }
                 }
-
-                override fun onError(e: Throwable) {
-                    ApiErrorHandler.handleError(e)
-                }
             })
     }
 
